@@ -1,0 +1,16 @@
+package com.s.plugin.platform;
+
+import android.content.DialogInterface;
+
+class SPlatformWrapper$8 implements DialogInterface.OnClickListener {
+    final SPlatformWrapper wrapper;
+
+    SPlatformWrapper$8(SPlatformWrapper platformWrapper) {
+        wrapper = platformWrapper;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}
