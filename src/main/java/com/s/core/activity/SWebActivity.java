@@ -19,9 +19,9 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.s.core.common.SDataCenter;
 import com.s.core.common.SLog;
 import com.s.core.common.SUtils;
+import com.s.core.common.SdkConfig;
 import com.s.core.entity.SAppInfo;
 import com.sy.framework.platform.SYSDKPlatform;
 
@@ -57,7 +57,7 @@ public final class SWebActivity extends Activity {
         // 全屏显示，隐藏系统状态栏
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         
-        SAppInfo appInfo = SDataCenter.getInstance().getAppInfo();
+        SAppInfo appInfo = SdkConfig.getInstance().getAppConfig();
         if (appInfo != null) {
         	 if (appInfo.direction == 0) {
         		 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

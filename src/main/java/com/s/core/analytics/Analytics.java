@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.s.core.log.Logger;
+import com.s.core.common.Logger;
 import com.s.core.model.ParsedResponse;
 import com.s.core.model.EventData;
 import com.s.core.crypto.HttpCallback;

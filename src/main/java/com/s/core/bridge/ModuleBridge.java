@@ -1,8 +1,8 @@
 package com.s.core.bridge;
 
 import com.s.core.callback.CallbackEntry;
-import com.s.core.plugin.BasePlugin;
-import com.s.core.plugin.PluginManager;
+import com.s.core.plugin.SPlugin;
+import com.s.core.plugin.SPluginManager;
 import com.sy.framework.SYSDKListener;
 
 import java.lang.reflect.InvocationTargetException;
@@ -96,7 +96,7 @@ public abstract class ModuleBridge {
 	public boolean isFunctionSupported(String function) {
 		// Only a public no-argument method counts here, including inherited ones, since getMethod
 		// is given no parameter types.
-		BasePlugin pIns = PluginManager.getInstance().findByTag(
+		SPlugin pIns = SPluginManager.getInstance().getPluginByTag(
 				getPluginTag());
 		Method method = null;
 		if (null != pIns) {
@@ -126,7 +126,7 @@ public abstract class ModuleBridge {
 		// The method is looked up twice, once in isFunctionSupported and again here; all failures
 		// are printed and swallowed, never rethrown.
 		if (isFunctionSupported(function)) {
-			BasePlugin pIns = PluginManager.getInstance().findByTag(getPluginTag());
+			SPlugin pIns = SPluginManager.getInstance().getPluginByTag(getPluginTag());
 			if (null != pIns) {
 				Method method;
 				try {
@@ -149,7 +149,7 @@ public abstract class ModuleBridge {
 	 * 获取插件的Method
 	 */
 	public Method getMethod(String functionName, Class<?>... parameterTypes) {
-		BasePlugin pIns = PluginManager.getInstance().findByTag(getPluginTag());
+		SPlugin pIns = SPluginManager.getInstance().getPluginByTag(getPluginTag());
 		if (null != pIns) {
 			try {
 				// Looks up a public method with exactly these parameter types; returns null when
@@ -173,7 +173,7 @@ public abstract class ModuleBridge {
 		if (null != method) {
 			// The plugin is looked up again for each call and is not checked for null before
 			// invoke.
-			BasePlugin pIns = PluginManager.getInstance().findByTag(getPluginTag());
+			SPlugin pIns = SPluginManager.getInstance().getPluginByTag(getPluginTag());
 			try {
 				method.invoke(pIns, args);
 			} catch (IllegalAccessException e) {

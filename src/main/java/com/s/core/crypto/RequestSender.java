@@ -12,7 +12,7 @@ import com.s.core.common.SdkConfig;
 import com.s.core.common.SdkInfo;
 import com.s.core.device.DeviceIds;
 import com.s.core.device.DeviceInfo;
-import com.s.core.plugin.PluginManager;
+import com.s.core.plugin.SPluginManager;
 import com.s.core.plugin.platform.PlatformPlugin;
 
 import java.util.Map;
@@ -36,7 +36,7 @@ public final class RequestSender {
 			paramMap.add("app_identifier", deviceInfo.getAppIdentifier());
 			paramMap.add("app_name", deviceInfo.getAppName());
 			paramMap.add("chid", deviceInfo.getChannelId());
-			PlatformPlugin pPlugin = (PlatformPlugin) PluginManager.getInstance().findByType(PlatformPlugin.class);
+			PlatformPlugin pPlugin = (PlatformPlugin) SPluginManager.getInstance().getPluginByClass(PlatformPlugin.class);
 			if (pPlugin == null) {
 				throw new RuntimeException("获取平台实例为空");
 			}
@@ -134,7 +134,7 @@ public final class RequestSender {
 	}
 
 	public static HttpRequest buildApiRequest(Context context,int httpMethod,String methodName,Map<String,String> requestParams,HttpCallback httpCallback, boolean isShowImei){
-		PlatformPlugin pPlugin = (PlatformPlugin) PluginManager.getInstance().findByType(PlatformPlugin.class);
+		PlatformPlugin pPlugin = (PlatformPlugin) SPluginManager.getInstance().getPluginByClass(PlatformPlugin.class);
 		if (pPlugin == null) {
 			throw new RuntimeException("获取平台实例为空");
 		}

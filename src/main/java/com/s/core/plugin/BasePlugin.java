@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
-import com.s.core.log.Logger;
+import com.s.core.common.Logger;
 
 /**
  * This mirrors SPlugin but logs through Logger. It is a separate hierarchy, so SPluginManager

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.s.core.util.Hasher;
+import com.s.core.common.SUtils;
 import com.s.core.resource.ResourceStrings;
 
 /**
@@ -123,7 +123,7 @@ public class PolicyDialog extends BaseDialogView implements View.OnClickListener
         policyUrlInfoSpannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                Hasher.openUrl(context, policyUrl);
+                SUtils.openURL(context, policyUrl);
             }
 
             @Override
@@ -143,7 +143,7 @@ public class PolicyDialog extends BaseDialogView implements View.OnClickListener
         privacyUrlSpannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                Hasher.openUrl(context, privacyUrl);
+                SUtils.openURL(context, privacyUrl);
             }
 
             @Override
@@ -162,7 +162,7 @@ public class PolicyDialog extends BaseDialogView implements View.OnClickListener
         childrenPrivacyUrlInfoSpannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                Hasher.openUrl(context, childrenPrivacyUrl);
+                SUtils.openURL(context, childrenPrivacyUrl);
             }
 
             @Override
@@ -180,7 +180,7 @@ public class PolicyDialog extends BaseDialogView implements View.OnClickListener
         thirdPartyPrivacyUrlSpannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                Hasher.openUrl(context, thirdPartyInformationUrl);
+                SUtils.openURL(context, thirdPartyInformationUrl);
             }
 
             @Override

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.s.core.common.SDataCenter;
+import com.s.core.common.SdkConfig;
 
 /**
  * @Description SDK Single Component
@@ -119,8 +119,8 @@ public class SDialog extends FrameLayout {
 	protected void initView(String title) {
 		
 		/** Initialize mainColor variable */
-		mainColor = SDataCenter.getInstance().getDialogMainColor()==0
-				? Color.BLACK : SDataCenter.getInstance().getDialogMainColor();
+		mainColor = SdkConfig.getInstance().getThemeColor()==0
+				? Color.BLACK : SdkConfig.getInstance().getThemeColor();
 				
 		/** Component size */
 		int componentWidth = 0;

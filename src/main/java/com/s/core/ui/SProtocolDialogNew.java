@@ -19,7 +19,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.s.core.common.SUtils;
-import com.s.core.language.SLanguage;
+import com.s.core.privacy.ChoiceCallback;
+import com.s.core.resource.ResourceStrings;
 
 /**
  * Consent dialog for the user agreement and privacy policy. The result goes to chosenListener as
@@ -33,9 +34,9 @@ public class SProtocolDialogNew extends SDialog implements View.OnClickListener 
      */
     private final int CONTENT_TEXT_VIEW_ID = 1, REFUSE_BUTTON_ID = 2, ACCEPT_BUTTON_ID = 3;
     private String policyUrl, privacyUrl, childrenPrivacyUrl, thirdPartyInformationUrl;
-    private SProtocolsChosenListener chosenListener;
+    private ChoiceCallback chosenListener;
 
-    public SProtocolDialogNew(Context context, String policyUrl, String privacyUrl, String childrenPrivacyUrl, String thirdPartyInformationUrl, SProtocolsChosenListener chosenListener) {
+    public SProtocolDialogNew(Context context, String policyUrl, String privacyUrl, String childrenPrivacyUrl, String thirdPartyInformationUrl, ChoiceCallback chosenListener) {
         super(context);
         this.policyUrl = policyUrl;
         this.privacyUrl = privacyUrl;
@@ -190,7 +191,7 @@ public class SProtocolDialogNew extends SDialog implements View.OnClickListener 
         int buttonHeight = dip2px(40);
         android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(buttonWidth, buttonHeight);
         refuseBtn.setLayoutParams(layoutParams);
-        refuseBtn.setText(SLanguage.getInstance().getLocalizedString("refuse"));
+        refuseBtn.setText(ResourceStrings.getInstance().getString("refuse"));
         refuseBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         refuseBtn.setTextColor(mainColor);
         refuseBtn.setOnClickListener(this);
@@ -205,7 +206,7 @@ public class SProtocolDialogNew extends SDialog implements View.OnClickListener 
         // density.
         layoutParams.leftMargin = 40;
         acceptBtn.setLayoutParams(layoutParams);
-        acceptBtn.setText(SLanguage.getInstance().getLocalizedString("accept"));
+        acceptBtn.setText(ResourceStrings.getInstance().getString("accept"));
         acceptBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         acceptBtn.setTextColor(Color.BLACK);
         acceptBtn.setTypeface(Typeface.SANS_SERIF);

@@ -2,7 +2,7 @@ package com.s.plugin.platform;
 
 import android.content.DialogInterface;
 
-import com.s.plugin.platform.dialog.DialogText;
+import com.s.plugin.platform.entity.SErrorPlatform;
 
 class SPlatformWrapper$11 implements DialogInterface.OnClickListener {
     final SPlatformWrapper wrapper;
@@ -15,6 +15,6 @@ class SPlatformWrapper$11 implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         SPlatformWrapper.setInitSucceed(wrapper, false);
-        SPlatformWrapper.notifyInitFailure(wrapper, DialogText.initFailure("初始化失败"));
+        SPlatformWrapper.notifyInitFailure(wrapper, SErrorPlatform.getInitFailure("初始化失败"));
     }
 }

@@ -2,7 +2,7 @@ package com.s.plugin.platform;
 
 import android.content.DialogInterface;
 
-import com.s.plugin.platform.dialog.DialogText;
+import com.s.plugin.platform.entity.SErrorPlatform;
 
 class SPlatformWrapper$15 implements DialogInterface.OnClickListener {
     final SPlatformWrapper wrapper;
@@ -14,6 +14,6 @@ class SPlatformWrapper$15 implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        SPlatformWrapper.notifyPayFailure(wrapper, DialogText.payCancel());
+        SPlatformWrapper.notifyPayFailure(wrapper, SErrorPlatform.getPayCancel());
     }
 }

@@ -1,5 +1,6 @@
 package com.s.plugin.platform;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -198,5 +199,42 @@ public final class SPlatformWrapper extends SBasePlatform {
     @Override
     public String getPlatformSDKVersion() {
         return "1.0";
+    }
+
+    // 供 SPlatformWrapper$7..$16 的对话框监听器调用
+    static void setInitSucceed(SPlatformWrapper wrapper, boolean succeed) {
+        wrapper.isInitSucceed = succeed;
+    }
+
+    static void notifyInitSuccess(SPlatformWrapper wrapper) {
+        wrapper.doInitSDKSuccess();
+    }
+
+    static void notifyInitFailure(SPlatformWrapper wrapper, Map<String, String> result) {
+        wrapper.doInitSDKFailure(result);
+    }
+
+    static void verifyLogin(SPlatformWrapper wrapper, Map<String, String> params) {
+        wrapper.doLoginVerify(params);
+    }
+
+    static Activity activityOf(SPlatformWrapper wrapper) {
+        return wrapper.getActivity();
+    }
+
+    static void notifyLoginFailure(SPlatformWrapper wrapper, Map<String, String> result) {
+        wrapper.doLoginFailure(result);
+    }
+
+    static void notifyPaySuccess(SPlatformWrapper wrapper) {
+        wrapper.doPaySuccess();
+    }
+
+    static void notifyPayFailure(SPlatformWrapper wrapper, Map<String, String> result) {
+        wrapper.doPayFailure(result);
+    }
+
+    static void notifyAccountSwitchLogout(SPlatformWrapper wrapper) {
+        wrapper.doAccountSwitchLogoutSuccess();
     }
 }

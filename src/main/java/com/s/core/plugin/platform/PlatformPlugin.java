@@ -1,14 +1,14 @@
 package com.s.core.plugin.platform;
 
-import com.s.core.util.Logger;
-import com.s.core.plugin.BasePlugin;
+import com.s.core.common.SLog;
+import com.s.core.plugin.SPlugin;
 
 import java.util.Map;
 
 /**
  * @Description Platform Plugin
  */
-public abstract class PlatformPlugin extends BasePlugin {
+public abstract class PlatformPlugin extends SPlugin {
 	
     /** Plugin Name*/
 	public abstract String getPlatformName();
@@ -27,65 +27,65 @@ public abstract class PlatformPlugin extends BasePlugin {
 	 * supports.
 	 */
 	public void doLogin() {
-		Logger.i(getClass().getName() + "->doLogin");	
+		SLog.i(getClass().getName() + "->doLogin");	
 	}
 	
 	public void doAccountSwitch() {
-		Logger.i(getClass().getName() + "->doAccountSwitch");
+		SLog.i(getClass().getName() + "->doAccountSwitch");
 	}
 	
 	public void onRoleLevelUpgrade(int newLevel) {
-		Logger.i(getClass().getName() + "->onRoleLevelUpgrade newLevel:" + newLevel);
+		SLog.i(getClass().getName() + "->onRoleLevelUpgrade newLevel:" + newLevel);
 	}
 	
 	public void onRoleNameUpdate(String newName) {
-		Logger.i(getClass().getName() + "->onRoleNameUpdate newName:" + newName);
+		SLog.i(getClass().getName() + "->onRoleNameUpdate newName:" + newName);
 	}
 	
 	/**
 	 * info must not be null, because toString is called on it.
 	 */
 	public void doPay(Map<String, String> info) {
-		Logger.i(getClass().getName() + "->doPay info:" + info.toString());
+		SLog.i(getClass().getName() + "->doPay info:" + info.toString());
 	}
 	
 	public void doExit() {
-		Logger.i(getClass().getName() + "->doExit");
+		SLog.i(getClass().getName() + "->doExit");
 	}
 	
 	public void doAntiAddictionQuery() {
-		Logger.i(getClass().getName() + "->doAntiAddictionQuery");
+		SLog.i(getClass().getName() + "->doAntiAddictionQuery");
 	}
 	
 	public void doEnterPlatform() {
-		Logger.i(getClass().getName() + "->doEnterPlatform");
+		SLog.i(getClass().getName() + "->doEnterPlatform");
 	}
 	
 	public void doShowCloseAccount() {
-		Logger.i(getClass().getName() + "->doShowCloseAccount");
+		SLog.i(getClass().getName() + "->doShowCloseAccount");
 	}
 	
 	public void doShowDiscountGift(int isVisibility) {
-		Logger.i(getClass().getName() + "->doShowDiscountGift:" + isVisibility);
+		SLog.i(getClass().getName() + "->doShowDiscountGift:" + isVisibility);
 	}
 	
 	public void doShowSuperStore(int isVisibility) {
-		Logger.i(getClass().getName() + "->doShowSuperStore:" + isVisibility);
+		SLog.i(getClass().getName() + "->doShowSuperStore:" + isVisibility);
 	}
 	
 	/**
 	 * params must not be null, because toString is called on it.
 	 */
 	public void setRoleInfo(Map<String, String> params) {
-		Logger.i(getClass().getName() + "->setRoleInfo info:" + params.toString());
+		SLog.i(getClass().getName() + "->setRoleInfo info:" + params.toString());
 	}
 	
 	public void setHoverButtonLocation(int loc) {
-		Logger.i(getClass().getName() + "->setHoverButtonLocation location:" + loc);
+		SLog.i(getClass().getName() + "->setHoverButtonLocation location:" + loc);
 	}
 	
 	public void setHoverButtonHidden(Boolean isHidden) {
-		Logger.i(getClass().getName() + "->setHoverButtonHidden isHidden:" + isHidden);
+		SLog.i(getClass().getName() + "->setHoverButtonHidden isHidden:" + isHidden);
 	}
 	
 	/**
