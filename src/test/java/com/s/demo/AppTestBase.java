@@ -11,6 +11,7 @@ import com.kyzh.sdk2.init.KyzhLib;
 import com.s.core.plugin.SPluginManager;
 import com.s.stub.SdkServerStub;
 
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -86,6 +87,13 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
             idle();
+        }
+    }
+
+    /** 一个没有服务在监听的本机端口 */
+    protected static int closedPort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
         }
     }
 

@@ -16,7 +16,6 @@ import com.s.core.activity.SWebActivity;
 import com.s.core.common.SdkConfig;
 import com.sy.framework.platform.SYSDKPlatform;
 
-import java.net.ServerSocket;
 import java.util.Map;
 
 import org.junit.Test;
@@ -180,12 +179,6 @@ public class DemoJobsTest extends AppTestBase {
         controller.pause().stop().restart().destroy();
         for (String hook : new String[]{"onStart", "onResume", "onPause", "onStop", "onRestart", "onDestroy"}) {
             assertTrue(hook, logged("SPlatformWrapper->" + hook));
-        }
-    }
-
-    private static int closedPort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
         }
     }
 }

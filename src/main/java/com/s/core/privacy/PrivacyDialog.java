@@ -8,6 +8,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -229,7 +230,7 @@ public class PrivacyDialog extends BaseDialogView implements View.OnClickListene
         titleBarParams.height -= 10;
         titleBar.setLayoutParams(titleBarParams);
 
-        LinearLayout.LayoutParams scrollContentParams = (LinearLayout.LayoutParams) scrollContent.getLayoutParams();
+        ViewGroup.LayoutParams scrollContentParams = scrollContent.getLayoutParams();
         // Only the first page opened runs this setup, including the cache clear and the
         // WebViewClient.
         if (webView == null) {
