@@ -9,7 +9,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Base64;
 
 import com.s.core.analytics.Analytics;
-import com.s.core.common.Hasher;
 import com.s.core.common.SdkConfig;
 import com.s.core.model.ParsedResponse;
 import com.s.core.notification.SNotificationCenter;
@@ -18,6 +17,9 @@ import com.s.core.store.LuaErrorStore;
 import com.s.demo.AppTestBase;
 import com.s.demo.R;
 
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -33,7 +35,7 @@ import org.junit.Test;
 public class NetworkJobsTest extends AppTestBase {
 
     @Test
-    public void requestsCarryAValidStoken() {
+    public void requestsCarryAValidStoken() throws Exception {
         launch();
         Map<String, String> params = new HashMap<>();
         params.put("role", "悟空 1");
@@ -47,7 +49,7 @@ public class NetworkJobsTest extends AppTestBase {
         for (Map.Entry<String, String> e : sent.entrySet()) {
             query.append(query.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
         }
-        assertEquals(Hasher.hash(query + Hasher.hash("1001" + sent.get("stime"))), stoken);
+        assertEquals(md5(query + md5("1001" + sent.get("stime"))), stoken);
         assertEquals("悟空 1", sent.get("role"));
     }
 
@@ -130,6 +132,11 @@ public class NetworkJobsTest extends AppTestBase {
         assertEquals(apiURL, server.lastParams("clientevent").get("url"));
         assertEquals("network", server.lastParams("clientevent").get("event_name"));
         assertTrue(logged("msg:登录成功回调"));
+    }
+
+    private static String md5(String text) throws Exception {
+        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+        return String.format("%032x", new BigInteger(1, digest));
     }
 
     private static void insert(SQLiteDatabase db, String id, String url, int retryCount) {
