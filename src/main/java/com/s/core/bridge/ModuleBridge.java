@@ -72,7 +72,7 @@ public abstract class ModuleBridge {
 	protected abstract int getTag();
 
 	/**
-	 * Maps the module tag to a plugin tag; any other tag gives -1, which findByTag is then asked
+	 * Maps the module tag to a plugin tag; any other tag gives -1, which getPluginByTag is then asked
 	 * for.
 	 */
 	private int getPluginTag() {

@@ -28,39 +28,53 @@ public class CryptoRulesTest {
 
     private static final Map<String, String> PARAMS = Collections.singletonMap("uid", "悟空");
 
-    @Test
-    @SuppressWarnings("unchecked")
-    public void requestCryptoRoundTrip() throws Exception {
-        KeyPair serverKeys = RequestCrypto.generateRsaKeyPair(2048);
-        Map<String, Object> built = RequestCrypto.buildEncryptedRequest(PARAMS, b64(serverKeys.getPublic().getEncoded()));
-        Map<String, String> sent = (Map<String, String>) built.get("request_params");
-        assertEquals(new JSONObject(PARAMS).toString(), serverReads(sent, serverKeys));
+    /** 两套实现的加密请求与解密响应 */
+    private interface Crypto {
+        Map<String, Object> encrypt(Map<String, String> params, String serverPublicKey) throws Exception;
 
-        String privateKey = (String) built.get("private_key");
-        String clientKey = sent.get("client_pubkey");
-        assertEquals("{\"code\":0}", RequestCrypto.decryptResponse(serverReply("{\"code\":0}", clientKey, false), privateKey));
-        assertEquals("{\"a\":1}", RequestCrypto.decryptResponse(serverReply(JSONObject.quote("{\"a\":1}"), clientKey, false), privateKey));
-        try {
-            RequestCrypto.decryptResponse(serverReply("{\"code\":0}", clientKey, true), privateKey);
-            fail("tampered signature accepted");
-        } catch (SecurityException expected) {
-        }
+        String decrypt(String response, String privateKey) throws Exception;
     }
 
     @Test
-    @SuppressWarnings("unchecked")
+    public void requestCryptoRoundTrip() throws Exception {
+        roundTrip(new Crypto() {
+            public Map<String, Object> encrypt(Map<String, String> params, String key) throws Exception {
+                return RequestCrypto.buildEncryptedRequest(params, key);
+            }
+
+            public String decrypt(String response, String key) throws Exception {
+                return RequestCrypto.decryptResponse(response, key);
+            }
+        });
+    }
+
+    @Test
     public void ygCryptoUtilsRoundTrip() throws Exception {
-        KeyPair serverKeys = YGCryptoUtils.generateRSAKeyPair(2048);
-        Map<String, Object> built = YGCryptoUtils.encryptParameters(PARAMS, b64(serverKeys.getPublic().getEncoded()));
+        roundTrip(new Crypto() {
+            public Map<String, Object> encrypt(Map<String, String> params, String key) throws Exception {
+                return YGCryptoUtils.encryptParameters(params, key);
+            }
+
+            public String decrypt(String response, String key) throws Exception {
+                return YGCryptoUtils.decryptResponseString(response, key);
+            }
+        });
+    }
+
+    /** 服务器能解开请求；响应解密，双重编码的 JSON 被解包，篡改的签名被拒绝 */
+    @SuppressWarnings("unchecked")
+    private static void roundTrip(Crypto crypto) throws Exception {
+        KeyPair serverKeys = RequestCrypto.generateRsaKeyPair(2048);
+        Map<String, Object> built = crypto.encrypt(PARAMS, b64(serverKeys.getPublic().getEncoded()));
         Map<String, String> sent = (Map<String, String>) built.get("request_params");
         assertEquals(new JSONObject(PARAMS).toString(), serverReads(sent, serverKeys));
 
         String privateKey = (String) built.get("private_key");
         String clientKey = sent.get("client_pubkey");
-        assertEquals("{\"code\":0}", YGCryptoUtils.decryptResponseString(serverReply("{\"code\":0}", clientKey, false), privateKey));
-        assertEquals("{\"a\":1}", YGCryptoUtils.decryptResponseString(serverReply(JSONObject.quote("{\"a\":1}"), clientKey, false), privateKey));
+        assertEquals("{\"code\":0}", crypto.decrypt(serverReply("{\"code\":0}", clientKey, false), privateKey));
+        assertEquals("{\"a\":1}", crypto.decrypt(serverReply(JSONObject.quote("{\"a\":1}"), clientKey, false), privateKey));
         try {
-            YGCryptoUtils.decryptResponseString(serverReply("{\"code\":0}", clientKey, true), privateKey);
+            crypto.decrypt(serverReply("{\"code\":0}", clientKey, true), privateKey);
             fail("tampered signature accepted");
         } catch (SecurityException expected) {
         }

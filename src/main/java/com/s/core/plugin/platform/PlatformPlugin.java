@@ -93,7 +93,7 @@ public abstract class PlatformPlugin extends SPlugin {
 	 */
 	@Override
 	public int getTag() {
-    	// Tag 0 marks platform plugins for PluginManager.findByTag.
+    	// Tag 0 marks platform plugins for SPluginManager.getPluginByTag.
     	return 0;
     }
 }
