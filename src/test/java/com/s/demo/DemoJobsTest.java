@@ -14,6 +14,9 @@ import android.widget.EditText;
 import com.kyzh.sdk2.init.KyzhLib;
 import com.s.core.activity.SWebActivity;
 import com.s.core.common.SdkConfig;
+import com.s.core.plugin.SPlugin;
+import com.s.core.plugin.SPluginManager;
+import com.s.core.plugin.platform.PlatformPlugin;
 import com.sy.framework.platform.SYSDKPlatform;
 
 import java.util.Map;
@@ -126,6 +129,13 @@ public class DemoJobsTest extends AppTestBase {
         idle();
         assertTrue(logged("msg:游戏自己退出，请调起自己的退出框"));
         assertEquals("游戏自己退出，请调起自己的退出框", lastDialogMessage());
+    }
+
+    @Test
+    public void antiAddictionQueryReportsTheChannelStatus() {
+        launch();
+        ((PlatformPlugin) SPluginManager.getInstance().getPluginByTag(SPlugin.PLUGIN_PLATFORM)).doAntiAddictionQuery();
+        assertTrue(logged("result:{status=2}"));
     }
 
     @Test
