@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import com.kyzh.sdk2.init.KyzhLib;
@@ -43,6 +46,13 @@ public class DemoJobsTest extends AppTestBase {
         launch();
         assertTrue(logged("msg:初始化失败回调"));
         assertFalse(logged("msg:初始化成功回调"));
+    }
+
+    @Test
+    public void initFailsWhenAChannelKeyIsMissing() {
+        metaData.putString("platformSDKParams", "{\"app_id\":\"1001\",\"login_key\":\"k\"}");
+        launch();
+        assertTrue(logged("msg:初始化失败回调"));
     }
 
     @Test
@@ -164,23 +174,39 @@ public class DemoJobsTest extends AppTestBase {
     }
 
     @Test
-    public void webPageBridgePaysAlertsAndCloses() {
+    public void webPageBridgePaysAlertsAndCloses() throws Exception {
         login();
         click(R.id.btn_point_store);
         Intent intent = shadowOf(activity).getNextStartedActivity();
 
         SWebActivity web = Robolectric.buildActivity(SWebActivity.class, intent).setup().get();
+        WebView webView = (WebView) ((ViewGroup) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.shouldOverrideUrlLoading(webView, apiURL + "next");
+        assertEquals(apiURL + "next", shadowOf(webView).getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(webView, "https://example.com/");
+        assertEquals(apiURL + "next", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://example.com/", shadowOf(web).getNextStartedActivity().getDataString());
+
         SWebActivity.JsToClient bridge = web.new JsToClient();
-        bridge.postMessage("{\"action\":\"alert\",\"message\":\"你好\"}");
+        onBridgeThread(() -> bridge.postMessage("{\"action\":\"alert\",\"message\":\"你好\"}"));
         assertEquals("你好", ShadowToast.getTextOfLatestToast());
-        bridge.postMessage("{\"action\":\"pay\",\"param\":{\"productPrice\":30,\"zoneId\":\"1\",\"roleId\":\"2\"}}");
+        onBridgeThread(() -> bridge.postMessage("{\"action\":\"pay\",\"param\":{\"productPrice\":30,\"zoneId\":\"1\",\"roleId\":\"2\"}}"));
         assertTrue(web.isFinishing());
         waitFor(() -> logged("msg:支付失败回调"));
         assertEquals("30", server.lastParams("order").get("productPrice"));
 
         SWebActivity closing = Robolectric.buildActivity(SWebActivity.class, intent).setup().get();
-        closing.new JsToClient().postMessage("{\"action\":\"closeWebview\"}");
+        onBridgeThread(() -> closing.new JsToClient().postMessage("{\"action\":\"closeWebview\"}"));
         assertTrue(closing.isFinishing());
+    }
+
+    /** 页面脚本经 SJsToClient 的调用到达 WebView 的 JavaBridge 线程，而不是主线程 */
+    private static void onBridgeThread(Runnable call) throws InterruptedException {
+        Thread bridgeThread = new Thread(call, "JavaBridge");
+        bridgeThread.start();
+        bridgeThread.join();
+        idle();
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -174,7 +175,13 @@ public final class SWebActivity extends Activity {
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    view.loadUrl(url); // 在 WebView 中加载新的 URL
+                    // 只有与打开时同一主机的页面留在带 SJsToClient 的 WebView 中，其他网站交给系统浏览器
+                    String host = Uri.parse(url).getHost();
+                    if (host != null && host.equals(Uri.parse(getIntent().getExtras().getString("url")).getHost())) {
+                        view.loadUrl(url); // 在 WebView 中加载新的 URL
+                    } else {
+                        SUtils.openURL(SWebActivity.this, url);
+                    }
                     return true; // 表示处理完成
                 }
 
@@ -244,8 +251,14 @@ public final class SWebActivity extends Activity {
 				try {
 					JSONObject msg = new JSONObject(json);
 					String type = msg.getString("action");
+					// 该方法在 WebView 的 JavaBridge 线程上被调用，界面操作转到主线程
 					if (type.equals("closeWebview")) {
-						close();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								close();
+							}
+						});
 					}
 					
 					if (type.equals("backGame")) {
@@ -255,7 +268,7 @@ public final class SWebActivity extends Activity {
 					if (type.equals("pay")) {
 						JSONObject param = msg.getJSONObject("param");
 					
-						Map<String, String> payInfo = new HashMap<String, String>();					
+						final Map<String, String> payInfo = new HashMap<String, String>();					
 						Iterator<String>  iterator = param.keys();	
 						while(iterator.hasNext()) { 
 							String strKey = iterator.next(); 
@@ -265,12 +278,22 @@ public final class SWebActivity extends Activity {
 						
 						SLog.i("JS PayInfo = " + payInfo);
 						
-						SYSDKPlatform.getInstance().doPay(payInfo);
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								SYSDKPlatform.getInstance().doPay(payInfo);
+							}
+						});
 						finish();
 				    }
 					if (type.equals("alert")) {
-						String message = msg.getString("message");
-						SUtils.showToast(SWebActivity.this, message);
+						final String message = msg.getString("message");
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								SUtils.showToast(SWebActivity.this, message);
+							}
+						});
 					} else if(type.equals("closeWebviewWhenApplicationWillEnterForeground")) {
 						closeWebView = true;
 					}

@@ -66,6 +66,7 @@ public final class RequestCache {
 				cachedRequest.retryCount=data.getInt(4);
 				requests.add(cachedRequest);
 			}
+			data.close();
 			return requests;
 		}else{
 			return null;
@@ -133,11 +134,14 @@ public final class RequestCache {
 	
 	private Map<String,String> parseParams(String paramsString){
 		Map<String,String> params=new HashMap<String,String>();
-		// Reads the text form of a map such as "{a=1, b=2}". Values holding ',' or '=' are split
-		// wrongly, and a pair with no '=' throws an index error.
+		// Reads the text form of a map such as "{a=1, b=2}" or "{}". Values holding ',' are split
+		// wrongly; a value may hold '=' or be empty.
 		String[] paramsArray = paramsString.replace("{", "").replace("}", "").trim().split(",");
 		for(String str:paramsArray){
-			String[] keyValue=str.split("=");
+			if(str.trim().length()==0){
+				continue;
+			}
+			String[] keyValue=str.split("=", 2);
 			params.put(keyValue[0].trim(), keyValue[1].trim());
 		}
 		return params;

@@ -80,14 +80,16 @@ public class PolicyDialog extends BaseDialogView implements View.OnClickListener
         bottomLayout.setLayoutParams(bottomLayoutParams);
 
         // -1. content view
+        // No layout pass has run yet, so the title bar is measured here for its height.
+        titleBar.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         if(context.getResources().getConfiguration().orientation ==  Configuration.ORIENTATION_PORTRAIT){
             // The content height is a share of the screen: 0.7 in portrait and 0.95 otherwise.
             // From that come the title bar height, the 55 dp bottom bar and a further 90 dp. For
-            // example, with screenHeight 2000 px at 3x density in portrait and a title bar not yet
-            // laid out (height 0): 1400 - 0 - 165 - 270 = 965 px.
-            height = ((int) ((screenHeight) * 0.7f) - titleBar.getHeight()) - dpToPx(55);
+            // example, with screenHeight 2000 px at 3x density in portrait and a title bar measured
+            // at 60 px: 1400 - 60 - 165 - 270 = 905 px.
+            height = ((int) ((screenHeight) * 0.7f) - titleBar.getMeasuredHeight()) - dpToPx(55);
         }else {
-            height = ((int) ((screenHeight) * 0.95f) - titleBar.getHeight()) - dpToPx(55);
+            height = ((int) ((screenHeight) * 0.95f) - titleBar.getMeasuredHeight()) - dpToPx(55);
         }
         height = height - dpToPx(90);
         RelativeLayout.LayoutParams contentLayoutParams = new RelativeLayout.LayoutParams(
@@ -213,10 +215,10 @@ public class PolicyDialog extends BaseDialogView implements View.OnClickListener
         // -3. accept button
         acceptButton = new Button(context);
         acceptButton.setId(ID_ACCEPT);
-        // This margin is 40 raw pixels. It is set on the params object the refuse button already
-        // holds, so both buttons carry it.
-        refuseButtonParams.leftMargin = 40;
-        acceptButton.setLayoutParams(refuseButtonParams);
+        // This margin is 40 raw pixels, on the accept button's own params.
+        LinearLayout.LayoutParams acceptButtonParams = new LinearLayout.LayoutParams(width, height);
+        acceptButtonParams.leftMargin = 40;
+        acceptButton.setLayoutParams(acceptButtonParams);
         acceptButton.setText(ResourceStrings.getInstance().getString("accept"));
         acceptButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         acceptButton.setTextColor(Color.BLACK);

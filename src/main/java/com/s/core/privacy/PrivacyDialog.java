@@ -238,11 +238,11 @@ public class PrivacyDialog extends BaseDialogView implements View.OnClickListene
             GradientDrawable background = new GradientDrawable();
             background.setCornerRadius(10); // 设置圆角半径
             webView.setBackground(background);
-            webView.setBackgroundColor(Color.RED);
+            background.setColor(Color.RED);
             // The WebView reuses scrollContent's own params object, so it takes the same size as
             // scrollContent.
             webView.setLayoutParams(scrollContentParams);
-            webView.setBackgroundColor(Color.WHITE);
+            background.setColor(Color.WHITE);
 
             WebSettings settings = webView.getSettings();
             settings.setJavaScriptEnabled(true);

@@ -75,10 +75,12 @@ public class SProtocolDialogNew extends SDialog implements View.OnClickListener 
         // The height leaves room for the header, the 55dp footer and 90dp of other spacing. For
         // example, in portrait with screenHeight 2000 and density 2.0, the height is 1400 - 110 -
         // 180 - headHeight = 1110 - headHeight px.
+        // No layout pass has run yet, so the header is measured here for its height.
+        headLayout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            conTvHeight = (int) (screenHeight * 0.70f) - headLayout.getHeight() - dip2px(55) - dip2px(90);
+            conTvHeight = (int) (screenHeight * 0.70f) - headLayout.getMeasuredHeight() - dip2px(55) - dip2px(90);
         } else {
-            conTvHeight = (int) (screenHeight * 0.95f) - headLayout.getHeight() - dip2px(55) - dip2px(90);
+            conTvHeight = (int) (screenHeight * 0.95f) - headLayout.getMeasuredHeight() - dip2px(55) - dip2px(90);
         }
 
         RelativeLayout.LayoutParams conTvParam = new RelativeLayout.LayoutParams(conTvWidth, conTvHeight);
@@ -204,8 +206,9 @@ public class SProtocolDialogNew extends SDialog implements View.OnClickListener 
         acceptBtn.setId(ACCEPT_BUTTON_ID);
         // The 40 is raw pixels, not dip, so the gap between the buttons changes with screen
         // density.
-        layoutParams.leftMargin = 40;
-        acceptBtn.setLayoutParams(layoutParams);
+        android.widget.LinearLayout.LayoutParams acceptParams = new android.widget.LinearLayout.LayoutParams(buttonWidth, buttonHeight);
+        acceptParams.leftMargin = 40;
+        acceptBtn.setLayoutParams(acceptParams);
         acceptBtn.setText(ResourceStrings.getInstance().getString("accept"));
         acceptBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         acceptBtn.setTextColor(Color.BLACK);

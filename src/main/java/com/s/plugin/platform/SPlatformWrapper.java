@@ -35,8 +35,7 @@ public final class SPlatformWrapper extends SBasePlatform {
         }
         isDidCallInitSDK = true;
         try {
-            // A JSONException from a missing key is caught below, so neither init callback fires
-            // and the caller gets no init result.
+            // A JSONException from a missing key is caught below and reported as an init failure.
             KyzhLib.init(getActivity(), getPlatformSDKParams().getString("app_id"), getPlatformSDKParams().getString("login_key"), getPlatformSDKParams().getString("pay_key"), true, true, new InitListener() {
                 @Override
                 public void success() {
@@ -52,6 +51,7 @@ public final class SPlatformWrapper extends SBasePlatform {
         } catch (JSONException e) {
             SLog.e("SDK 初始化失败");
             e.printStackTrace();
+            doInitSDKFailure(SErrorPlatform.getInitFailure("SDK 初始化失败！"));
         }
         // This listener is registered even when the parameters failed to parse, and again on each
         // retry of initSDK.

@@ -104,9 +104,9 @@ public class NetworkJobsTest extends AppTestBase {
         launch();
         String deadURL = "http://127.0.0.1:" + closedPort() + "/api/1001/clientevent/3699";
         SQLiteDatabase db = activity.openOrCreateDatabase("ht_game_proxy_request_cache.db", 0, null);
-        insert(db, "sent", apiURL + "1001/clientevent/3699", 0);
-        insert(db, "again", deadURL, 1);
-        insert(db, "fifth", deadURL, 4);
+        insert(db, "sent", apiURL + "1001/clientevent/3699", "{a=1}", 0);
+        insert(db, "again", deadURL, "{}", 1);
+        insert(db, "fifth", deadURL, "{a=}", 4);
 
         RequestCache.getInstance().retryAll();
         waitFor(() -> retryCounts().size() == 1 && retryCounts().get("again") == 2);
@@ -139,12 +139,12 @@ public class NetworkJobsTest extends AppTestBase {
         return String.format("%032x", new BigInteger(1, digest));
     }
 
-    private static void insert(SQLiteDatabase db, String id, String url, int retryCount) {
+    private static void insert(SQLiteDatabase db, String id, String url, String params, int retryCount) {
         ContentValues values = new ContentValues();
         values.put("req_id", id);
         values.put("http_mode", 2);
         values.put("url", url);
-        values.put("params", "{a=1}");
+        values.put("params", params);
         values.put("retry_count", retryCount);
         db.insert("history", null, values);
     }
