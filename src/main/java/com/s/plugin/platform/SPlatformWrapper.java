@@ -1,9 +1,12 @@
 package com.s.plugin.platform;
 
-import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.widget.EditText;
+import android.widget.Toast;
 
 import com.kyzh.sdk2.init.KyzhLib;
 import com.kyzh.sdk2.listener.AccountListener;
@@ -201,40 +204,149 @@ public final class SPlatformWrapper extends SBasePlatform {
         return "1.0";
     }
 
-    // 供 SPlatformWrapper$7..$16 的对话框监听器调用
-    static void setInitSucceed(SPlatformWrapper wrapper, boolean succeed) {
-        wrapper.isInitSucceed = succeed;
+    static class ExitCancelListener implements DialogInterface.OnClickListener {
+        final SPlatformWrapper wrapper;
+
+        ExitCancelListener(SPlatformWrapper platformWrapper) {
+            wrapper = platformWrapper;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            Toast.makeText(wrapper.getActivity(), "取消退出，不作处理", 0).show();
+        }
     }
 
-    static void notifyInitSuccess(SPlatformWrapper wrapper) {
-        wrapper.doInitSDKSuccess();
+    static class DismissListener implements DialogInterface.OnClickListener {
+        final SPlatformWrapper wrapper;
+
+        DismissListener(SPlatformWrapper platformWrapper) {
+            wrapper = platformWrapper;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
     }
 
-    static void notifyInitFailure(SPlatformWrapper wrapper, Map<String, String> result) {
-        wrapper.doInitSDKFailure(result);
+    static class InitConfirmListener implements DialogInterface.OnClickListener {
+        final SPlatformWrapper wrapper;
+
+        InitConfirmListener(SPlatformWrapper platformWrapper) {
+            wrapper = platformWrapper;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            wrapper.isInitSucceed = true;
+            wrapper.doInitSDKSuccess();
+        }
     }
 
-    static void verifyLogin(SPlatformWrapper wrapper, Map<String, String> params) {
-        wrapper.doLoginVerify(params);
+    static class InitFailureListener implements DialogInterface.OnClickListener {
+        final SPlatformWrapper wrapper;
+
+        InitFailureListener(SPlatformWrapper platformWrapper) {
+            wrapper = platformWrapper;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            wrapper.isInitSucceed = false;
+            wrapper.doInitSDKFailure(SErrorPlatform.getInitFailure("初始化失败"));
+        }
     }
 
-    static Activity activityOf(SPlatformWrapper wrapper) {
-        return wrapper.getActivity();
+    static class LoginConfirmListener implements DialogInterface.OnClickListener {
+        final SPlatformWrapper wrapper;
+        private final EditText input;
+        private final SharedPreferences.Editor prefsEditor;
+
+        LoginConfirmListener(SPlatformWrapper platformWrapper, EditText editText, SharedPreferences.Editor editor) {
+            wrapper = platformWrapper;
+            input = editText;
+            prefsEditor = editor;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            String userName = input.getText().toString().trim();
+            if (userName != null && userName.length() != 0) {
+                // commit writes synchronously, so the name is stored before the login check starts.
+                prefsEditor.putString("_DemoUserName_", userName);
+                prefsEditor.commit();
+                Map map = new HashMap<>();
+                // Only a uid is sent, with no token, unlike the SDK login path.
+                map.put("uid", userName);
+                wrapper.doLoginVerify(map);
+            } else {
+                Toast.makeText(wrapper.getActivity(), "请输入账号", 0).show();
+            }
+        }
     }
 
-    static void notifyLoginFailure(SPlatformWrapper wrapper, Map<String, String> result) {
-        wrapper.doLoginFailure(result);
+    static class LoginCancelListener implements DialogInterface.OnClickListener {
+        final SPlatformWrapper wrapper;
+
+        LoginCancelListener(SPlatformWrapper platformWrapper) {
+            wrapper = platformWrapper;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            wrapper.doLoginFailure(SErrorPlatform.getLoginCancel());
+        }
     }
 
-    static void notifyPaySuccess(SPlatformWrapper wrapper) {
-        wrapper.doPaySuccess();
+    static class PayConfirmListener implements DialogInterface.OnClickListener {
+        final SPlatformWrapper wrapper;
+
+        PayConfirmListener(SPlatformWrapper platformWrapper) {
+            wrapper = platformWrapper;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            wrapper.doPaySuccess();
+        }
     }
 
-    static void notifyPayFailure(SPlatformWrapper wrapper, Map<String, String> result) {
-        wrapper.doPayFailure(result);
+    static class PayCancelListener implements DialogInterface.OnClickListener {
+        final SPlatformWrapper wrapper;
+
+        PayCancelListener(SPlatformWrapper platformWrapper) {
+            wrapper = platformWrapper;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            wrapper.doPayFailure(SErrorPlatform.getPayCancel());
+        }
     }
 
-    static void notifyAccountSwitchLogout(SPlatformWrapper wrapper) {
-        wrapper.doAccountSwitchLogoutSuccess();
+    static class AccountSwitchConfirmListener implements DialogInterface.OnClickListener {
+        final SPlatformWrapper wrapper;
+
+        AccountSwitchConfirmListener(SPlatformWrapper platformWrapper) {
+            wrapper = platformWrapper;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            // Logout is reported before the new login, then the toast tells the game to go back to its
+            // pre-login screen.
+            dialog.dismiss();
+            wrapper.doAccountSwitchLogoutSuccess();
+            wrapper.doLogin();
+            Toast.makeText(wrapper.getActivity(), "切换账号成功，此时SDK会重新调起登录，游戏请返回登录前的页面", 1).show();
+        }
     }
 }
