@@ -79,10 +79,10 @@ public abstract class ModuleBridge {
 		int pluginTag = -1;
 		switch (getTag()) {
 			case MODULE_PLATFORM:
-				pluginTag = 0;
+				pluginTag = SPlugin.PLUGIN_PLATFORM;
 				break;
 			case MODULE_SHARE:
-				pluginTag = 1;
+				pluginTag = SPlugin.PLUGIN_SHARE;
 				break;
 			default:
 				break;

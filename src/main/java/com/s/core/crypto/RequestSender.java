@@ -48,7 +48,7 @@ public final class RequestSender {
 			String imei = "";
 			// The device id is only read when not disabled and on API 28 or higher; otherwise, or
 			// when it is empty or all zeros, the udid takes its place.
-			if (!SdkConfig.getInstance().isDeviceIdDisabled() && Build.VERSION.SDK_INT >= 28) {
+			if (!SdkConfig.getInstance().isDeviceIdDisabled() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 				imei = deviceIds.getImei();
 			}
 			if (imei.equals("") || imei.equals("00000000-0000-0000-0000-000000000000"))

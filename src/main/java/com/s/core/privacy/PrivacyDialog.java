@@ -32,7 +32,7 @@ public class PrivacyDialog extends BaseDialogView implements View.OnClickListene
 
     /**
      * These ids run 0 to 3 in order and onClick switches on them. Any new view id must not reuse
-     * them or 1000, which onClick treats as the way back from a web page.
+     * them or closeButtonId, which onClick treats as the way back from a web page.
      */
     private final int ID_USER_PROTOCOL = 0;
     private final int ID_PRIVACY       = ID_USER_PROTOCOL + 1;
@@ -186,8 +186,8 @@ public class PrivacyDialog extends BaseDialogView implements View.OnClickListene
                 choiceCallback.ChosenResult(true);
             }
             break;
-            // An id of 1000 swaps the web page back out for the consent content.
-            case 1000: { // back from the web page
+            // The close button swaps the web page back out for the consent content.
+            case closeButtonId: { // back from the web page
                 hideWebView();
             }
         }

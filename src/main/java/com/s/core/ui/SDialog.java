@@ -270,9 +270,9 @@ public class SDialog extends FrameLayout {
 	
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// Key code 4 is KEYCODE_BACK; consuming it blocks hardware back, which together with
-		// setCancelable(false) leaves closing to code.
-		if(event.getKeyCode()==4){
+		// Consuming the back key blocks hardware back, which together with setCancelable(false)
+		// leaves closing to code.
+		if(event.getKeyCode()==KeyEvent.KEYCODE_BACK){
 			return true;
 		}
 		return super.dispatchKeyEvent(event);

@@ -69,8 +69,6 @@ public class SProtocolDialogNew extends SDialog implements View.OnClickListener 
         footLayoutParams.bottomMargin = dip2px(15);
         footLayout.setLayoutParams(footLayoutParams);
 
-        // -1 is MATCH_PARENT, so the text spans the full width inside its margins.
-        int conTvWidth = -1;
         int conTvHeight;
         // The height leaves room for the header, the 55dp footer and 90dp of other spacing. For
         // example, in portrait with screenHeight 2000 and density 2.0, the height is 1400 - 110 -
@@ -83,7 +81,7 @@ public class SProtocolDialogNew extends SDialog implements View.OnClickListener 
             conTvHeight = (int) (screenHeight * 0.95f) - headLayout.getMeasuredHeight() - dip2px(55) - dip2px(90);
         }
 
-        RelativeLayout.LayoutParams conTvParam = new RelativeLayout.LayoutParams(conTvWidth, conTvHeight);
+        RelativeLayout.LayoutParams conTvParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, conTvHeight);
         conTvParam.setMargins(dip2px(10), dip2px(10), dip2px(10), dip2px(10));
         TextView contentTextView = new TextView(context);
         contentTextView.setLayoutParams(conTvParam);

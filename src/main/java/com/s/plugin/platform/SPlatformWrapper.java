@@ -214,7 +214,7 @@ public final class SPlatformWrapper extends SBasePlatform {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
-            Toast.makeText(wrapper.getActivity(), "取消退出，不作处理", 0).show();
+            Toast.makeText(wrapper.getActivity(), "取消退出，不作处理", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -285,7 +285,7 @@ public final class SPlatformWrapper extends SBasePlatform {
                 map.put("uid", userName);
                 wrapper.doLoginVerify(map);
             } else {
-                Toast.makeText(wrapper.getActivity(), "请输入账号", 0).show();
+                Toast.makeText(wrapper.getActivity(), "请输入账号", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -346,7 +346,7 @@ public final class SPlatformWrapper extends SBasePlatform {
             dialog.dismiss();
             wrapper.doAccountSwitchLogoutSuccess();
             wrapper.doLogin();
-            Toast.makeText(wrapper.getActivity(), "切换账号成功，此时SDK会重新调起登录，游戏请返回登录前的页面", 1).show();
+            Toast.makeText(wrapper.getActivity(), "切换账号成功，此时SDK会重新调起登录，游戏请返回登录前的页面", Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -94,6 +94,6 @@ public abstract class PlatformPlugin extends SPlugin {
 	@Override
 	public int getTag() {
     	// Tag 0 marks platform plugins for SPluginManager.getPluginByTag.
-    	return 0;
+    	return PLUGIN_PLATFORM;
     }
 }

@@ -35,7 +35,7 @@ public abstract class SharePlugin extends SPlugin {
     @Override
     public int getTag() {
     	// Tag 1 marks share plugins for SPluginManager.getPluginByTag.
-    	return 1;
+    	return PLUGIN_SHARE;
     }
     
     
