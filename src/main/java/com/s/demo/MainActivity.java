@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.sy.framework.SPluginWrapper;
@@ -177,29 +176,29 @@ public class MainActivity extends Activity {
         };
 
 
-        ((Button) findViewById(R.id.btn_login)).setOnClickListener(onClickListener);
+        findViewById(R.id.btn_login).setOnClickListener(onClickListener);
 
-        ((Button) findViewById(R.id.btn_set_role_info)).setOnClickListener(onClickListener);
+        findViewById(R.id.btn_set_role_info).setOnClickListener(onClickListener);
 
-        ((Button) findViewById(R.id.btn_account_switch)).setOnClickListener(onClickListener);
+        findViewById(R.id.btn_account_switch).setOnClickListener(onClickListener);
 
-        ((Button) findViewById(R.id.btn_pay)).setOnClickListener(onClickListener);
+        findViewById(R.id.btn_pay).setOnClickListener(onClickListener);
 
-        ((Button) findViewById(R.id.btn_role_level_upgrade)).setOnClickListener(onClickListener);
+        findViewById(R.id.btn_role_level_upgrade).setOnClickListener(onClickListener);
 
-        ((Button) findViewById(R.id.btn_role_name_update)).setOnClickListener(onClickListener);
+        findViewById(R.id.btn_role_name_update).setOnClickListener(onClickListener);
 
-        ((Button) findViewById(R.id.btn_close_account)).setOnClickListener(onClickListener);
+        findViewById(R.id.btn_close_account).setOnClickListener(onClickListener);
 
-        ((Button) findViewById(R.id.btn_discount_gift)).setOnClickListener(onClickListener);
+        findViewById(R.id.btn_discount_gift).setOnClickListener(onClickListener);
 
-        ((Button) findViewById(R.id.btn_point_store)).setOnClickListener(onClickListener);
+        findViewById(R.id.btn_point_store).setOnClickListener(onClickListener);
 
-        ((Button) findViewById(R.id.btn_auto_rebate)).setOnClickListener(onClickListener);
+        findViewById(R.id.btn_auto_rebate).setOnClickListener(onClickListener);
 
-        ((Button) findViewById(R.id.btn_oneday_exchange)).setOnClickListener(onClickListener);
+        findViewById(R.id.btn_oneday_exchange).setOnClickListener(onClickListener);
 
-        paymentAmountEditText = (EditText) findViewById(R.id.et_payment_amount);
+        paymentAmountEditText = findViewById(R.id.et_payment_amount);
 
         // The listener is registered before init below, so the init success or failure callback
         // (codes 1 and 2) is not missed.

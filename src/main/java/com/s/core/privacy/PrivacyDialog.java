@@ -224,7 +224,7 @@ public class PrivacyDialog extends BaseDialogView implements View.OnClickListene
         titleView.setText(title);
         contentLayout.setVisibility(View.INVISIBLE);
 
-        LinearLayout.LayoutParams titleBarParams = (LinearLayout.LayoutParams)titleBar.getLayoutParams();
+        ViewGroup.LayoutParams titleBarParams = titleBar.getLayoutParams();
         // Each call makes the title bar 10 px shorter, and hideWebView does not add the height
         // back.
         titleBarParams.height -= 10;

@@ -64,7 +64,7 @@ public class SProtocolDialogNew extends SDialog implements View.OnClickListener 
 
         int footLayoutWidth = dip2px(240);
         int footLayoutHeight = dip2px(55);
-        android.widget.LinearLayout.LayoutParams footLayoutParams = new android.widget.LinearLayout.LayoutParams(footLayoutWidth, footLayoutHeight);
+        LinearLayout.LayoutParams footLayoutParams = new LinearLayout.LayoutParams(footLayoutWidth, footLayoutHeight);
         footLayoutParams.gravity = Gravity.CENTER;
         footLayoutParams.bottomMargin = dip2px(15);
         footLayout.setLayoutParams(footLayoutParams);
@@ -189,7 +189,7 @@ public class SProtocolDialogNew extends SDialog implements View.OnClickListener 
         refuseBtn.setId(REFUSE_BUTTON_ID);
         int buttonWidth = dip2px(100);
         int buttonHeight = dip2px(40);
-        android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(buttonWidth, buttonHeight);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(buttonWidth, buttonHeight);
         refuseBtn.setLayoutParams(layoutParams);
         refuseBtn.setText(ResourceStrings.getInstance().getString("refuse"));
         refuseBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
@@ -204,7 +204,7 @@ public class SProtocolDialogNew extends SDialog implements View.OnClickListener 
         acceptBtn.setId(ACCEPT_BUTTON_ID);
         // The 40 is raw pixels, not dip, so the gap between the buttons changes with screen
         // density.
-        android.widget.LinearLayout.LayoutParams acceptParams = new android.widget.LinearLayout.LayoutParams(buttonWidth, buttonHeight);
+        LinearLayout.LayoutParams acceptParams = new LinearLayout.LayoutParams(buttonWidth, buttonHeight);
         acceptParams.leftMargin = 40;
         acceptBtn.setLayoutParams(acceptParams);
         acceptBtn.setText(ResourceStrings.getInstance().getString("accept"));
