@@ -66,10 +66,10 @@ public final class SWebActivity extends Activity {
             	 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
              }
 		} else {
-			int orientationPortrait = this.getResources().getConfiguration().orientation;
-	        if (orientationPortrait == Configuration.ORIENTATION_LANDSCAPE) {
+			int orientation = this.getResources().getConfiguration().orientation;
+	        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 	        	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-	        } else if(orientationPortrait == Configuration.ORIENTATION_PORTRAIT) {
+	        } else if(orientation == Configuration.ORIENTATION_PORTRAIT) {
 	        	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	        }
 		}

@@ -58,10 +58,10 @@ public class RequestCrypto {
 
         //使用服务器RSA公钥加密AESKey和AESIV
         String aesKeyB64 = Base64.encodeToString(aesKey,Base64.NO_WRAP);
-        String aesIv64B = Base64.encodeToString(aesIv,Base64.NO_WRAP);
+        String aesIvB64 = Base64.encodeToString(aesIv,Base64.NO_WRAP);
         // The RSA plaintext is "key&iv" in Base64, 44 + 1 + 24 = 69 bytes, well under the 214-byte
         // limit of OAEP-SHA1 with a 2048-bit key.
-        byte[] encrypted_key = rsaEncrypt((aesKeyB64 + "&"+ aesIv64B).getBytes(StandardCharsets.UTF_8), publicKey);
+        byte[] encrypted_key = rsaEncrypt((aesKeyB64 + "&"+ aesIvB64).getBytes(StandardCharsets.UTF_8), publicKey);
 
         //签名
         String signature = computeSignature(encrypted_data, aesKeyB64, nonce, timestamp);

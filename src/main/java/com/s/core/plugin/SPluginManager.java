@@ -73,10 +73,10 @@ public final class SPluginManager {
     /**
      * 添加插件
      */
-    public void add(List<Class<?>> classs) {
+    public void add(List<Class<?>> classes) {
         // A null list throws NullPointerException. The check inside the loop duplicates the one in
         // add(Class) and just skips already-added classes.
-        for (Class<?> cls : classs) {
+        for (Class<?> cls : classes) {
             if (getPlugin(cls) != null) {
                 continue;
             }

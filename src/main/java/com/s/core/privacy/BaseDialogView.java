@@ -52,7 +52,7 @@ public class BaseDialogView extends FrameLayout {
      * The first call builds the window; later calls only re-show it. context must be an Activity
      * or the cast throws.
      */
-    public void show2()
+    public void show()
     {
         if (dialog == null) {
             ((Activity)context).setTheme(android.R.style.Theme_Black_NoTitleBar_Fullscreen);

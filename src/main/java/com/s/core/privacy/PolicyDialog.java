@@ -45,15 +45,16 @@ public class PolicyDialog extends BaseDialogView implements View.OnClickListener
     private ChoiceCallback choiceCallback;
 
     /**
-     * url1 is the registration agreement, url2 the privacy agreement, url3 the children's guide
-     * and url4 the third-party sharing list, in the same order as the links in the text.
+     * policyUrl is the registration agreement, privacyUrl the privacy agreement, childrenPrivacyUrl
+     * the children's guide and thirdPartyInformationUrl the third-party sharing list, in the same
+     * order as the links in the text.
      */
-    public PolicyDialog(Context context, String url1, String url2, String url3, String url4, ChoiceCallback choiceCallback) {
+    public PolicyDialog(Context context, String policyUrl, String privacyUrl, String childrenPrivacyUrl, String thirdPartyInformationUrl, ChoiceCallback choiceCallback) {
         super(context);
-        this.policyUrl                 = url1;
-        this.privacyUrl                = url2;
-        this.childrenPrivacyUrl        = url3;
-        this.thirdPartyInformationUrl  = url4;
+        this.policyUrl                 = policyUrl;
+        this.privacyUrl                = privacyUrl;
+        this.childrenPrivacyUrl        = childrenPrivacyUrl;
+        this.thirdPartyInformationUrl  = thirdPartyInformationUrl;
         this.choiceCallback            = choiceCallback;
 
         buildPolicyLayout(context);

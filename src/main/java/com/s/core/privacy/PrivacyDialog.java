@@ -39,19 +39,20 @@ public class PrivacyDialog extends BaseDialogView implements View.OnClickListene
     private final int ID_REFUSE        = ID_PRIVACY + 1;
     private final int ID_ACCEPT        = ID_REFUSE + 1;
 
+    private String       userProtocolUrl;
     private String       privacyUrl;
-    private String       policyUrl;
     private WebView      webView;
     private ChoiceCallback choiceCallback;
 
     /**
-     * url1 is the page behind the user protocol link and url2 the page behind the privacy link.
+     * userProtocolUrl is the page behind the user protocol link and privacyUrl the page behind the
+     * privacy link.
      */
-    public PrivacyDialog(Context context, String url1, String url2, ChoiceCallback choiceCallback) {
+    public PrivacyDialog(Context context, String userProtocolUrl, String privacyUrl, ChoiceCallback choiceCallback) {
         super(context);
         this.context       = context;
-        this.privacyUrl    = url1;
-        this.policyUrl     = url2;
+        this.userProtocolUrl = userProtocolUrl;
+        this.privacyUrl    = privacyUrl;
         this.choiceCallback = choiceCallback;
         buildLayout(ResourceStrings.getInstance().getString("protocol_privacy_title"));
     }
@@ -168,11 +169,11 @@ public class PrivacyDialog extends BaseDialogView implements View.OnClickListene
             case ID_USER_PROTOCOL: {
                 // The page title is the link text with the 《 and 》 marks removed. For example,
                 // "《用户协议》" becomes "用户协议".
-                showWebPage(userProtocolView.getText().toString().replace("《", "").replace("》", ""), privacyUrl);
+                showWebPage(userProtocolView.getText().toString().replace("《", "").replace("》", ""), userProtocolUrl);
             }
             break;
             case ID_PRIVACY: {
-                showWebPage(privacyView.getText().toString().replace("《", "").replace("》", ""), policyUrl);
+                showWebPage(privacyView.getText().toString().replace("《", "").replace("》", ""), privacyUrl);
             }
             break;
             case ID_REFUSE: { //用户协议与隐私策略-拒绝对话框

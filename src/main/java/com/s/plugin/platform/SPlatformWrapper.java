@@ -156,10 +156,10 @@ public final class SPlatformWrapper extends SBasePlatform {
     }
 
     @Override
-    protected void doPay(SPayOrder sPayInfo) {
+    protected void doPay(SPayOrder order) {
         // The order id is passed twice, while zone, price and role come from payInfo rather than
-        // from sPayInfo.
-        KyzhLib.startPay(getActivity(), sPayInfo.orderId, payInfo.zoneId, "" + payInfo.productPrice, payInfo.roleId, sPayInfo.orderId, new PayListener() {
+        // from the order.
+        KyzhLib.startPay(getActivity(), order.orderId, payInfo.zoneId, "" + payInfo.productPrice, payInfo.roleId, order.orderId, new PayListener() {
             @Override
             public void success(String orderId) {
                 doPaySuccess();

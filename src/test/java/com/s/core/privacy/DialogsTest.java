@@ -34,7 +34,7 @@ public class DialogsTest extends AppTestBase {
     public void policyDialogOpensItsLinksAndReportsTheChoice() {
         launch();
         PolicyDialog dialog = new PolicyDialog(activity, "http://p/1", "http://p/2", "http://p/3", "http://p/4", recorder);
-        dialog.show2();
+        dialog.show();
         TextView content = dialog.findViewById(1);
         ClickableSpan[] links = ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class);
         links[3].onClick(content);
@@ -57,7 +57,7 @@ public class DialogsTest extends AppTestBase {
     public void privacyDialogShowsItsPagesAndReportsTheChoice() {
         launch();
         PrivacyDialog dialog = new PrivacyDialog(activity, "http://p/user", "http://p/privacy", recorder);
-        dialog.show2();
+        dialog.show();
         dialog.findViewById(0).performClick();
         assertEquals("用户协议", dialog.titleView.getText().toString());
         assertEquals(View.VISIBLE, dialog.closeButton.getVisibility());
@@ -77,7 +77,7 @@ public class DialogsTest extends AppTestBase {
         login();
         final List<String> results = new ArrayList<>();
         RealNameCertView view = new RealNameCertView(activity, "u1", results::add);
-        view.show2();
+        view.show();
 
         submit(view, "", "");
         assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
