@@ -257,16 +257,14 @@ public class RequestCrypto {
         Logger.info("HMAC签名验证通过");
         // Runs only after verification, so tampered ciphertext never reaches the AES padding
         // check.
-        byte[] jsonLength4 = aesDecrypt(encryptedDataBytes, aesKey, aesIv);
-        String respJson = new String(jsonLength4, StandardCharsets.UTF_8);
+        String respJson = new String(aesDecrypt(encryptedDataBytes, aesKey, aesIv), StandardCharsets.UTF_8);
         
         //判断是否为双重编码的JSON字符串
         if (respJson.startsWith("\"") && respJson.endsWith("\"")) {
             Logger.info("检测到双重编码的JSON字符串，尝试解包...");
             try {
                 JSONArray jsonArray = new JSONArray("[" + respJson + "]");
-                String unquotedJson = jsonArray.getString(0);
-                return unquotedJson;
+                return jsonArray.getString(0);
             } catch (JSONException e) {
                 Logger.warn("尝试解包双重编码的JSON失败，将使用原始数据。错误: " + e.getMessage());
                 return respJson;

@@ -224,8 +224,7 @@ public class SProtocolDialogNew extends SDialog implements View.OnClickListener 
     public void onClick(View view) {
         // The content text view is also routed here. It falls into default, so only taps on the
         // spans act on it.
-        int id = view.getId();
-        switch (id) {
+        switch (view.getId()) {
             case REFUSE_BUTTON_ID:
                 // Refuse does not dismiss, so the dialog stays open and the listener decides what
                 // happens next.
